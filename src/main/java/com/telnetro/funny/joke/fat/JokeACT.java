@@ -484,8 +484,8 @@ public class JokeACT extends BaseACT
     };
     
     /**
-     * Long press jumps to the first or last joke; returning false lets the normal click fire as
-     * well.
+     * Long press jumps to the first or last joke; returning true keeps the normal click from
+     * firing as well and moving off that joke.
      */
     View.OnLongClickListener onLongClickListener = new View.OnLongClickListener()
     {
@@ -509,7 +509,7 @@ public class JokeACT extends BaseACT
     		default:
     			break;
     		}
-    		return false;
+    		return true;
     	}
     };
     

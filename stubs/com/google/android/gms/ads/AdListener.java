@@ -1,0 +1,10 @@
+// Stand-in for the ad SDK's AdListener: the two callbacks that the screens override.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdLoaded() {
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+}

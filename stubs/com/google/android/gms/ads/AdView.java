@@ -1,0 +1,33 @@
+// Stand-in for the ad SDK's AdView (no registry here serves the SDK): a plain View that serves no
+// ads, so every load reports failure through the listener.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public class AdView extends View {
+    /** What onAdFailedToLoad reports: the request went through but there was no ad to give. */
+    public static final int ERROR_CODE_NO_FILL = 3;
+
+    private AdListener adListener;
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public void setAdSize(AdSize adSize) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+    }
+
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    public void loadAd(AdRequest adRequest) {
+        if (adListener != null) {
+            adListener.onAdFailedToLoad(ERROR_CODE_NO_FILL);
+        }
+    }
+}
