@@ -36,15 +36,14 @@ public class PrepareACT extends BaseACT{
 	public void writeToNewDBFile(){
 		try{
 			
-			// Paths are built by hand under /data/data, so the copy only happens when joke.db
-			// already exists there.
-			String oldDBPath = "/data/data/"+getPackageName()+"/databases/joke.db";
+			// joke.db where MyDatabase's helper keeps it; the copy only happens when it exists.
+			String oldDBPath = getDatabasePath(MyDatabase.DB_NAME_M).getPath();
 			File oldDBFile = new File(oldDBPath);
 			
 			if(oldDBFile.exists()){
 				FileInputStream fis = new FileInputStream(oldDBFile);
 				if(fis != null){
-					String newDBFolderPath = "/data/data/"+getPackageName()+"/databases/new/";
+					String newDBFolderPath = oldDBFile.getParent()+"/new/";
 					File newDBFolder = new File(newDBFolderPath);
 					if(!newDBFolder.exists()){
 						newDBFolder.mkdir();

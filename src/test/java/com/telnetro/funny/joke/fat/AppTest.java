@@ -75,8 +75,12 @@ public abstract class AppTest {
 
     /** Clicks a button of from and starts the screen that it asks for, with its load done. */
     static <T extends Activity> T open(Activity from, int buttonId, Class<T> screen) throws Exception {
-        from.findViewById(buttonId).performClick();
-        return startNext(from, screen).get();
+        return startNext(clicked(from, buttonId), screen).get();
+    }
+
+    static Activity clicked(Activity screen, int buttonId) {
+        screen.findViewById(buttonId).performClick();
+        return screen;
     }
 
     /** Starts the screen that from asked for last, as the system would, with its load done. */
