@@ -6,9 +6,6 @@ import android.content.Context;
 import android.view.View;
 
 public class AdView extends View {
-    /** What onAdFailedToLoad reports: the request went through but there was no ad to give. */
-    public static final int ERROR_CODE_NO_FILL = 3;
-
     private AdListener adListener;
 
     public AdView(Context context) {
@@ -27,7 +24,7 @@ public class AdView extends View {
 
     public void loadAd(AdRequest adRequest) {
         if (adListener != null) {
-            adListener.onAdFailedToLoad(ERROR_CODE_NO_FILL);
+            adListener.onAdFailedToLoad(3); // 3: no ad to give
         }
     }
 }

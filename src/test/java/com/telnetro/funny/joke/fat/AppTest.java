@@ -1,6 +1,7 @@
 package com.telnetro.funny.joke.fat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -149,6 +150,7 @@ public abstract class AppTest {
         assertEquals("Do you want to exit Jokes?", shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(false, dialog.isShowing() || screen.isFinishing());
+        assertFalse(dialog.isShowing());
+        assertFalse(screen.isFinishing());
     }
 }
