@@ -49,10 +49,8 @@ public abstract class AppTest {
 
     /** Waits for the tasks started so far, then runs their onPostExecute on the main looper. */
     static void finishTasks() throws Exception {
-        for (int i = 0; i < 2; i++) {
-            background.submit(() -> { }).get(20, TimeUnit.SECONDS);
-            ShadowLooper.idleMainLooper();
-        }
+        background.submit(() -> { }).get(20, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper();
     }
 
     static Context context() {

@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
+import java.util.stream.IntStream;
 
 public class JokeACTTest extends AppTest {
     static final String FIRST = "page:1 The Ladder: I told my ladder a secret.\nIt promised to take it to the next level.";
@@ -28,8 +29,7 @@ public class JokeACTTest extends AppTest {
         for (int i = 0; i < 25; i++) {
             press(jokes.btn_next);
             int background = shadowOf(jokes.contentLayout.getBackground()).getCreatedFromResId();
-            assertTrue(background == R.drawable.bg_paper_1 || background == R.drawable.bg_paper_2
-                    || background == R.drawable.bg_paper_3);
+            assertTrue(IntStream.of(jokes.bgs).anyMatch(bg -> bg == background));
         }
         assertEquals("page:26 Cactus Hug: The cactus asked for a hug. Everyone said they would stick to handshakes.",
                 page(jokes));

@@ -46,7 +46,7 @@ public class PrepareACTTest extends AppTest {
                     .append("</name><category>funny</category><big>Text ").append(id).append("</big><favor>0</favor></wall>\n");
             served.add(id + " Joke " + id + ": Text " + id);
             if (id == 108 || id == 110) {
-                Files.writeString(pages.getRoot().toPath().resolve("wallpaper_" + (id / 109) + ".txt"), page);
+                Files.writeString(pages.getRoot().toPath().resolve("wallpaper_" + (id == 108 ? 0 : 1) + ".txt"), page);
                 page.setLength(0);
             }
         }
