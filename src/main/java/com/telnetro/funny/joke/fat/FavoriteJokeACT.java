@@ -348,9 +348,9 @@ public class FavoriteJokeACT extends BaseACT
 																}
 
 																// totalNums and the list shrink together here so the
-																// page counter and button visibility stay right
-																// without a reload; group boundaries are only
-																// corrected at the next reload.
+																// page counter and button visibility stay right;
+																// when more favorites follow the loaded group, it is
+																// reloaded so the next one fills its last page.
 																totalNums--;
 
 																setJokeFavorite( currentJoke );
@@ -360,7 +360,13 @@ public class FavoriteJokeACT extends BaseACT
 																// changed and their lists need reloading.
 																preference.saveIfUpdateJokesFavTag( true );
 
-																updateView();
+																if( firstIndex + jokes.size() < totalNums )
+																{
+																	new LoadJokesTask().execute();
+																}else
+																{
+																	updateView();
+																}
 															}
 
 														}

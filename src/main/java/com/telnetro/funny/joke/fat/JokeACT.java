@@ -267,6 +267,11 @@ public class JokeACT extends BaseACT
 				updateView();
 			}
 			if(!networkEnable){
+				// The new page's group was not loaded, so the page goes back to the joke still shown.
+				if(currentJoke != null){
+					pageIndex = firstIndex + jokes.indexOf(currentJoke);
+					preference.savePageIndex(pageIndex);
+				}
 				showNetworkToast();
 			}
 			super.onPostExecute(result);
@@ -498,10 +503,9 @@ public class JokeACT extends BaseACT
     			preference.savePageIndex(pageIndex);
     			break;
     		case R.id.btn_next:
-    			// With totalNums still -1 this gives -2, and the jump is skipped because the check
-    			// below fails.
-    			pageIndex = totalNums-1;
-    			if(pageIndex > 0){
+    			// While totalNums is still -1 the jump is skipped and pageIndex is left as it is.
+    			if(totalNums-1 > 0){
+    				pageIndex = totalNums-1;
     				new LoadJokesTask().execute();
     				preference.savePageIndex(pageIndex);
     			}

@@ -97,10 +97,10 @@ public class MyDatabase
 	{
 		int totalCount = 0;
 		Cursor cursor = mDBM.rawQuery("SELECT COUNT(*) FROM "+TABLE_NAME_M, new String[]{});
-		// The returned cursor is not closed here.
 		if(cursor.moveToNext()){
 			totalCount = cursor.getInt(0);
 		}
+		cursor.close();
 		return totalCount;
 	}
 	

@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
 
 /**
  * Runs both steps on the main thread in onCreate: it downloads every page file, replaces all jokes
- * in the database, then writes the prefixed copy.
+ * in the database, then, once that succeeded, writes the prefixed copy.
  */
 public class PrepareACT extends BaseACT{
 	
@@ -27,10 +27,11 @@ public class PrepareACT extends BaseACT{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		// Must finish before the copy so the copy contains the freshly inserted jokes.
-		downloadTxtToDB();
-		
-		writeToNewDBFile();
+		// Must finish before the copy so the copy contains the freshly inserted jokes; a failed
+		// import writes no copy.
+		if(downloadTxtToDB()){
+			writeToNewDBFile();
+		}
 	}
 	
 	public void writeToNewDBFile(){
@@ -85,7 +86,7 @@ public class PrepareACT extends BaseACT{
 	
 	
 	
-	public void downloadTxtToDB(){
+	public boolean downloadTxtToDB(){
 		try{
 			
 			String urlStr = txtURL+"wallpaper_0.txt";
@@ -103,7 +104,7 @@ public class PrepareACT extends BaseACT{
 					
 					if(matcher0.find()){
 						// Throws NumberFormatException for non-numeric text; the catch below then
-						// skips the whole import.
+						// skips the whole import and the copy.
 						int total = Integer.parseInt(matcher0.group(1));
 						if(total > 0){
 							int totalFileCount = 0;
@@ -171,6 +172,7 @@ public class PrepareACT extends BaseACT{
 							
 							
 							System.out.println("DONE");
+							return true;
 						}
 					}
 				}
@@ -180,6 +182,7 @@ public class PrepareACT extends BaseACT{
 		}catch(Exception e){
 			e.printStackTrace();
 		}
+		return false;
 	}
 	
 	
@@ -192,6 +195,7 @@ public class PrepareACT extends BaseACT{
 		while((line = bufferReader.readLine())!=null){
 			data.append(line);
 		}
+		bufferReader.close();
 		
 		return data.toString();
 	}

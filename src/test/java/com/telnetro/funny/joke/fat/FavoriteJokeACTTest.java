@@ -17,12 +17,7 @@ public class FavoriteJokeACTTest extends AppTest {
         assertEquals("Sorry,no favorite joke added.", text(open(main, R.id.btn_favorite, FavoriteJokeACT.class),
                 R.id.text_content));
 
-        JokeACT jokes = open(main, R.id.btn_jokes, JokeACT.class);
-        for (int i = 0; i < 3; i++) {
-            jokes.btn_favorite.performClick();
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            press(jokes.btn_next);
-        }
+        starTheFirst(3, open(main, R.id.btn_jokes, JokeACT.class));
         FavoriteJokeACT favorites = open(main, R.id.btn_favorite, FavoriteJokeACT.class);
         assertEquals("1/3 Robot Chef", page(favorites).substring(0, 14));
         press(favorites.btn_next);
@@ -35,6 +30,29 @@ public class FavoriteJokeACTTest extends AppTest {
         assertEquals("1/2 Slow Wi-Fi", page(favorites).substring(0, 14));
         assertEquals(0, favorOf(3)[0]);
         assertTrue(new MyPreference(favorites).getIfUpdateJokesFavTag());
+    }
+
+    @Test
+    public void unfavoritingInTheFirstOfTwoGroupsLeavesNoGapAtItsEnd() throws Exception {
+        Main main = startMain();
+        starTheFirst(30, open(main, R.id.btn_jokes, JokeACT.class));
+        FavoriteJokeACT favorites = open(main, R.id.btn_favorite, FavoriteJokeACT.class);
+        press(favorites.btn_favorite);
+        for (int i = 0; i < 24; i++) {
+            press(favorites.btn_next);
+        }
+        assertEquals("25/29 Garden Gossip", page(favorites).substring(0, 19));
+        press(favorites.btn_next);
+        assertEquals("26/29 Lazy Calendar", page(favorites).substring(0, 19));
+    }
+
+    /** Stars the first count jokes of the jokes screen, a second apart, turning the page after each. */
+    static void starTheFirst(int count, JokeACT jokes) throws Exception {
+        for (int i = 0; i < count; i++) {
+            jokes.btn_favorite.performClick();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            press(jokes.btn_next);
+        }
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +38,12 @@ public class JokeACTTest extends AppTest {
         press(jokes.btn_prev);
         assertEquals("page:25 Piano Keys: I lost my piano keys, so now I play only by ear.", page(jokes));
         assertEquals(25, jokes.jokes.size());
+        setNetwork(false);
+        press(jokes.btn_next);
+        press(jokes.btn_next);
+        assertEquals("page:25 Piano Keys: I lost my piano keys, so now I play only by ear.", page(jokes));
+        assertEquals(24, new MyPreference(jokes).getPageIndex());
+        setNetwork(true);
 
         longPress(jokes.btn_next);
         assertEquals("page:30 Last Page: You reached the last joke. The printer says that is the end of the line.",
@@ -49,9 +56,15 @@ public class JokeACTTest extends AppTest {
 
         main.findViewById(R.id.btn_jokes).performClick();
         setNetwork(false);
-        JokeACT offline = startNext(main, JokeACT.class).get();
-        assertEquals("", text(offline, R.id.page_info));
+        ActivityController<JokeACT> offline = startNext(main, JokeACT.class);
+        assertEquals("", text(offline.get(), R.id.page_info));
         assertEquals("Please Enable the Network!", ShadowToast.getTextOfLatestToast());
+        longPress(offline.get().btn_next);
+        setNetwork(true);
+        new MyPreference(main).saveIfUpdateJokesFavTag(true);
+        offline.pause().resume();
+        finishTasks();
+        assertEquals("page:2", text(offline.get(), R.id.page_info));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.telnetro.funny.joke.fat;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -75,6 +76,7 @@ public class PrepareACTTest extends AppTest {
         stopServer();
         importFrom(url);
         assertEquals(30, jokesIn(db).size());
+        assertFalse(new File(db.getParentFile(), "new/joke.db").exists());
     }
 
     static void importFrom(String url) {
