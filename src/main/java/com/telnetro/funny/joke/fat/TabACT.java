@@ -19,9 +19,9 @@ import android.widget.TabHost;
 public class TabACT extends TabActivity{
 	
 	private static final int TAB_COUNT = 3;
-	private static final int TAB_NEW = 0;
-	private static final int TAB_HOT = 1;
-	private static final int TAB_STAR = 2;
+	private static final int TAB_JOKES = 0;
+	private static final int TAB_FAVORITES = 1;
+	private static final int TAB_APPS = 2;
 	
 	TabHost mTabHost;
 	int tabWidgetHeight = 50;
@@ -38,21 +38,21 @@ public class TabACT extends TabActivity{
 		setContentView(R.layout.tabhost);
 			
 		mTabHost = getTabHost();
-		Intent intentNew = new Intent(this, JokeACT.class);
-		creatTab("jokes",intentNew);
+		Intent intentJokes = new Intent(this, JokeACT.class);
+		createTab("jokes",intentJokes);
 
-		Intent intentHot = new Intent(this, FavoriteJokeACT.class);
-		creatTab("favorites",intentHot);
+		Intent intentFavorites = new Intent(this, FavoriteJokeACT.class);
+		createTab("favorites",intentFavorites);
 		
 		
-		Intent intentStar = new Intent(this, AppsListACT.class);
-		creatTab("apps",intentStar);
+		Intent intentApps = new Intent(this, AppsListACT.class);
+		createTab("apps",intentApps);
 		
 	}
 	
-	void creatTab(String txt,Intent intent){
+	void createTab(String txt,Intent intent){
 		mTabHost.addTab(mTabHost.newTabSpec(txt)
-				.setIndicator(creatTabView(txt)).setContent(intent));
+				.setIndicator(createTabView(txt)).setContent(intent));
 	}
 	
 	 
@@ -60,7 +60,7 @@ public class TabACT extends TabActivity{
 	/**
 	 * Tab tags must match exactly; any other text returns null.
 	 */
-	View creatTabView(String txt){
+	View createTabView(String txt){
 		View view = null;
 		if (txt.equals("jokes")) {
 			view = LayoutInflater.from(this).inflate(R.layout.tab_view_layout, null);
