@@ -109,7 +109,7 @@ public class FavoriteJokeACT extends BaseACT
 		super.onResume();
 
 		MyPreference preference = new MyPreference( this );
-		boolean needUpdate = preference.getFavroiteTag();
+		boolean needUpdate = preference.getFavoriteTag();
 
 		// Another screen sets this tag when favorites change, so the list is reloaded on return
 		// and the tag is cleared so it happens once.

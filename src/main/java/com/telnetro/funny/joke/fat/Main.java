@@ -134,9 +134,9 @@ public class Main extends BaseACT
     			break;
     		case R.id.btn_jokes:
     			if(NetWorkStatus()){
-    				Intent intenJokes = new Intent();
-                    intenJokes.setClass(Main.this, JokeACT.class);
-                    startActivity(intenJokes);
+    				Intent intentJokes = new Intent();
+                    intentJokes.setClass(Main.this, JokeACT.class);
+                    startActivity(intentJokes);
     			}else{
     				showNetworkToast();
     			}

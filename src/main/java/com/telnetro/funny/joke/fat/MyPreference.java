@@ -34,7 +34,7 @@ public class MyPreference {
 		editor.commit();
 	}
 	
-	public boolean getFavroiteTag(){
+	public boolean getFavoriteTag(){
 		return sharedPreferences.getBoolean("favoriteTag", false);
 	}
 	

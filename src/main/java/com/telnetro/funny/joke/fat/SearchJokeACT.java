@@ -340,8 +340,8 @@ public class SearchJokeACT extends BaseACT{
 			mDBM.createDBM();
 			
 			// find which page
-			int c = pageIndex/loadNums;
-			firstIndex = loadNums*c;
+			int pageGroup = pageIndex/loadNums;
+			firstIndex = loadNums*pageGroup;
 			
 			totalNums = 0;
 			Cursor cursor;

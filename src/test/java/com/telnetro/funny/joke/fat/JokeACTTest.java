@@ -74,7 +74,7 @@ public class JokeACTTest extends AppTest {
         assertEquals(1, favorOf(1)[0]);
         assertTrue(favorOf(1)[1] > 0);
         assertEquals(R.drawable.btn_favorite_s, drawableOf(jokes.btn_favorite));
-        assertTrue(new MyPreference(jokes).getFavroiteTag());
+        assertTrue(new MyPreference(jokes).getFavoriteTag());
 
         jokes.btn_favorite.performClick();
         assertEquals(0, favorOf(1)[0]);
