@@ -526,12 +526,12 @@ public class FavoriteJokeACT extends BaseACT
 			{
 				cursor.moveToPosition( firstIndex + i );
 				JokeUnit joke = new JokeUnit();
-				joke.id = cursor.getInt( 0 );
-				joke.name = cursor.getString( 1 );
-				joke.joke = cursor.getString( 2 );
-				// Column 3 is skipped; column 4 holds the favorite flag, where nonzero means
+				joke.id = cursor.getInt( MyDatabase.ROW_JOKE_ID_INDEX );
+				joke.name = cursor.getString( MyDatabase.ROW_JOKE_NAME_INDEX );
+				joke.joke = cursor.getString( MyDatabase.ROW_JOKE_JOKES_INDEX );
+				// The category is skipped; the favor column holds the flag, where nonzero means
 				// favorited.
-				joke.favorite = cursor.getInt( 4 );
+				joke.favorite = cursor.getInt( MyDatabase.ROW_JOKE_FAVOR_INDEX );
 				jokes.add( joke );
 			}
 

@@ -587,8 +587,7 @@ public class JokeACT extends BaseACT
 		dialogEDT.setHint("Input search keyword");
 		
 		LinearLayout ly = new LinearLayout(this); 
-		// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-		ly.addView(dialogEDT,new LinearLayout.LayoutParams(-1, -2)); 
+		ly.addView(dialogEDT,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)); 
 
 		AlertDialog alertDialog = createAlertDialog();
 		alertDialog.setView(ly);

@@ -353,11 +353,11 @@ public class SearchJokeACT extends BaseACT{
 			for(int index=0;(firstIndex+index)<totalNums && index<loadNums;index++){
 				cursor.moveToPosition(firstIndex+index);
 				JokeUnit joke = new JokeUnit();
-				joke.id = cursor.getInt(0);
-				joke.name = cursor.getString(1);
-				joke.joke = cursor.getString(2);
-				// Column 3 is skipped; column 4 of the keyword query holds the favorite flag.
-				joke.favorite = cursor.getInt(4);
+				joke.id = cursor.getInt(MyDatabase.ROW_JOKE_ID_INDEX);
+				joke.name = cursor.getString(MyDatabase.ROW_JOKE_NAME_INDEX);
+				joke.joke = cursor.getString(MyDatabase.ROW_JOKE_JOKES_INDEX);
+				// The category is skipped; the favor column of the keyword query holds the flag.
+				joke.favorite = cursor.getInt(MyDatabase.ROW_JOKE_FAVOR_INDEX);
 				
 				jokes.add(joke);
 			}
