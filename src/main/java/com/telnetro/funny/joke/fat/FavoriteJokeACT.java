@@ -178,7 +178,7 @@ public class FavoriteJokeACT extends BaseACT
 		int size = bgs.length;
 		// Math.random() is below 1.0, so the index is always 0..size-1; with an empty bgs array
 		// the check skips setting a background.
-		Integer bgIndex = Integer.valueOf( (int)( Math.random() * size ) );
+		int bgIndex = (int)( Math.random() * size );
 
 		if( bgIndex < size )
 		{
@@ -542,7 +542,7 @@ public class FavoriteJokeACT extends BaseACT
 
 			mDBM.closeDBM();
 
-			return ( jokes.size() > 0 ) ? true : false;
+			return jokes.size() > 0;
 		}
 
 		@Override
@@ -572,7 +572,7 @@ public class FavoriteJokeACT extends BaseACT
 		static final int	MSG_SHOWTOAST	= 3;
 
 		@Override
-		public void handleMessage( android.os.Message msg )
+		public void handleMessage( Message msg )
 		{
 			switch( msg.what )
 			{

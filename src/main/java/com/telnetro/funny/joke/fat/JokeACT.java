@@ -520,7 +520,7 @@ public class JokeACT extends BaseACT
     public void randomBg()
     {
     	int size = bgs.length;
-    	Integer index = (int)(Math.random()*size);
+    	int index = (int)(Math.random()*size);
     	// Math.random is below 1, so index is always below size; the check only guards rounding.
     	if(index < size){
     		contentLayout.setBackgroundResource(bgs[index]);

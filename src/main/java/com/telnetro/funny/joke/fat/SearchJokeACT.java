@@ -166,7 +166,7 @@ public class SearchJokeACT extends BaseACT{
 	
 	public void randomBg(){
 		int size = bgs.length;
-		int i = Integer.valueOf((int)(Math.random()*size));
+		int i = (int)(Math.random()*size);
 		if(i < size){
 			contentLayout.setBackgroundResource(bgs[i]);
 		}
@@ -297,13 +297,13 @@ public class SearchJokeACT extends BaseACT{
 	
 	
 	public void shareTo(String title,String content){
-		Intent i = new Intent(android.content.Intent.ACTION_SEND);
+		Intent i = new Intent(Intent.ACTION_SEND);
 		i.setType("text/plain");
 
-		i.putExtra(android.content.Intent.EXTRA_SUBJECT, title);
+		i.putExtra(Intent.EXTRA_SUBJECT, title);
 
 		String mContent = Html.fromHtml(content).toString();
-		i.putExtra(android.content.Intent.EXTRA_TEXT, mContent);
+		i.putExtra(Intent.EXTRA_TEXT, mContent);
 		startActivity(Intent.createChooser(i, "Share"));
 	}
 	

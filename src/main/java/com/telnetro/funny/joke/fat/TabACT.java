@@ -92,7 +92,7 @@ public class TabACT extends TabActivity{
 		// Scales the drawable's height so that three tabs span the screen width; for example a
 		// 160×50 image on a 720-pixel screen gives 50×720/480 = 75.
 		tabWidgetHeight = Math.round(tabDrawable.getIntrinsicHeight()
-				* ((float) screenWidth / (tabDrawable.getIntrinsicWidth() * (float) TAB_COUNT)));
+				* ((float) screenWidth / (tabDrawable.getIntrinsicWidth() * TAB_COUNT)));
 		
 		
 		System.out.println("heigth:" + tabWidgetHeight);
